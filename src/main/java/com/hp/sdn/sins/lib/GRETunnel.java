@@ -9,13 +9,8 @@ public class GRETunnel extends Tunnel {
     private final long greKey;
 
     public GRETunnel(IpAddress device, IpAddress localEndPoint, IpAddress remoteEndPoint, int ifIndex, long greKey) {
-        super(device, localEndPoint, remoteEndPoint, ifIndex);
+        super(EncapType.GRE, device, localEndPoint, remoteEndPoint, ifIndex);
         this.greKey = greKey;
-    }
-
-    @Override
-    public EncapType encapType() {
-        return EncapType.GRE;
     }
 
     public long greKey() {

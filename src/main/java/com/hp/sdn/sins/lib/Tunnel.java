@@ -9,19 +9,24 @@ public abstract class Tunnel {
 
     public enum EncapType { GRE }
 
+    private final EncapType encapType;
     private final IpAddress device;
     private final IpAddress localEndPoint;
     private final IpAddress remoteEndPoint;
     private final int ifIndex;
 
-    protected Tunnel(IpAddress device, IpAddress localEndPoint, IpAddress remoteEndPoint, int ifIndex) {
+    protected Tunnel(EncapType encapType, IpAddress device, IpAddress localEndPoint, IpAddress remoteEndPoint,
+                     int ifIndex) {
+        this.encapType = encapType;
         this.device = device;
         this.localEndPoint = localEndPoint;
         this.remoteEndPoint = remoteEndPoint;
         this.ifIndex = ifIndex;
     }
 
-    public abstract EncapType encapType();
+    public EncapType encapType() {
+        return encapType;
+    }
 
     public IpAddress device() {
         return device;
