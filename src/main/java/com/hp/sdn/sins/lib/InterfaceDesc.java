@@ -55,11 +55,4 @@ public class InterfaceDesc {
     public Utils.IfStatus getOperStatus() {
         return operStatus;
     }
-
-    @Override
-    public String toString() {
-        return "InterfaceDesc{ifIndex=" + ifIndex + ", ifDescr=" + ifDescr + ", ifName=" + ifName
-                + ", ifAlias=" + ifAlias + ", ifType=" + ifType + ", ifSpeed=" + ifSpeed + ", ifMtu=" + ifMtu
-                + ", physAddr=" + physAddr + ", oper=" + operStatus + ", admin=" + adminStatus + "}";
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the controller platform's com.hp.util.ip.MacAddress.
 package com.hp.util.ip;
 
-import java.util.Arrays;
-
 public final class MacAddress {
     private final byte[] bytes;
 
@@ -16,16 +14,6 @@ public final class MacAddress {
 
     public byte[] toByteArray() {
         return bytes.clone();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof MacAddress && Arrays.equals(bytes, ((MacAddress) o).bytes);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(bytes);
     }
 
     @Override
