@@ -42,10 +42,11 @@ public class DynamicDriverLoader implements Supplier<DriverRegistry> {
 	}
 
 	@Override
-	public DriverRegistry get() {
+	public synchronized DriverRegistry get() {
 
 		// The first call builds the registry, and later calls return that same instance. An
-		// IOException from the scan is rethrown unchecked.
+		// IOException from the scan is rethrown unchecked and keeps no registry, so the next call
+		// scans again.
 		if (null == reg) {
 			try {
 				reg = createRegistry();
@@ -59,7 +60,7 @@ public class DynamicDriverLoader implements Supplier<DriverRegistry> {
 	
 	@SuppressWarnings("unchecked")
 	private DriverRegistry createRegistry() throws IOException {
-		reg = new DriverRegistry();
+		DriverRegistry reg = new DriverRegistry();
 	
 		ClassPath cp = ClassPath.from(cl);
 	

@@ -15,7 +15,6 @@ import com.netflix.astyanax.impl.AstyanaxConfigurationImpl;
 import com.netflix.astyanax.thrift.ThriftFamilyFactory;
 
 import java.security.GeneralSecurityException;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.felix.scr.annotations.Activate;
@@ -68,7 +67,12 @@ public class SnmpKeyManager implements SnmpKeyService {
     protected void activate() throws ConnectionException {
         String keySpaceName = ConnectionManager.getKeySpace().getKeyspaceName();
         kspc = keyspaceForName(keySpaceName);
-        keystore = new SnmpKeyStore(kspc);
+        try {
+            keystore = new SnmpKeyStore(kspc);
+        } catch (ConnectionException ex) {
+            ctx.shutdown();
+            throw ex;
+        }
         LOG.info("Activated Snmp Key service");
     }
 
@@ -110,7 +114,7 @@ public class SnmpKeyManager implements SnmpKeyService {
         	keyList = keystore.findAll();
         } catch (GeneralSecurityException ex) {
         	LOG.error(E_ENCRYPT, ex);
-        	keyList = Collections.emptyList();
+        	throw new CompletionException(CompletionException.FailureReason.OTHER, E_ENCRYPT);
         }
         return keyList;
     }

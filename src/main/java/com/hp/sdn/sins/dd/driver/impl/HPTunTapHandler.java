@@ -23,6 +23,7 @@ import com.hp.util.snmp.command.SnmpReadListCommand;
 import com.hp.util.tuple.Pair;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -149,8 +150,8 @@ public class HPTunTapHandler implements HpTunTapDriver {
     }
 
     /**
-     * True only when the row status reads ACTIVE; any other status gives false. A failed read
-     * throws SnmpException, which is unchecked since this method does not declare it.
+     * True only when the row status reads ACTIVE; any other status, or no row, gives false. A
+     * failed read throws SnmpException, which is unchecked since this method does not declare it.
      */
     @Override
     public boolean tunnelExists(IpAddress ep1, IpAddress ep2, long greKey) {
@@ -162,6 +163,10 @@ public class HPTunTapHandler implements HpTunTapDriver {
            SnmpReadCommand<Utils.RowStatus> respCmd = (SnmpReadCommand<Utils.RowStatus>) cmd.get(0);
            Utils.RowStatus rs = respCmd.get();
            return rs == Utils.RowStatus.ACTIVE;
+        }
+        else if (res.getError() != null && res.getError().getError() == SnmpError.RESPONSE_PDU_VARBIND_ERROR) {
+            // a varbind error means the device has no such row
+            return false;
         }
         else {
             throw SnmpException.exceptionFor("Tunnel exists check failed", res.getError());
@@ -198,8 +203,8 @@ public class HPTunTapHandler implements HpTunTapDriver {
     }
 
     /**
-     * Returns null for a null or negative ifIndex, an OID too short for an IPv4 row, an
-     * unparseable address or a non-numeric key. An ifIndex of 0 is accepted here.
+     * Returns null for a null or negative ifIndex, an OID too short for an IPv4 row or not as long
+     * as its address length arc gives, an unparseable address or a non-numeric key. An ifIndex of 0 is accepted here.
      */
     private static Tunnel tunFromOid(Oid oid, Integer ifIndex) {
         if (null == ifIndex || ifIndex < 0) {
@@ -207,17 +212,21 @@ public class HPTunTapHandler implements HpTunTapDriver {
         }
         // Row index after the column OID: addrType.len.localIp.len.remoteIp.encap.greKey
         final short TOT_LEN = 26;
-        // 13 column arcs + type + len + 4 local + len + 4 remote + encap + key = 26, with arr[0]
-        // as the first arc. That puts the first address bytes at indices 15 and 20. Only 4-byte
-        // (IPv4) addresses fit this layout.
-        final short LIP_IDX = 15, RIP_IDX = 20;
+        // 13 column arcs + type + len + 4 local + len + 4 remote + encap + key = 26 for IPv4, with
+        // arr[0] as the first arc. That puts the local address bytes at index 15 and the remote ones
+        // after them and their length arc (index 20 for IPv4); an IPv6 row has 16 arcs per address.
+        final short LIP_IDX = 15;
         String oidStr = Utils.rmdot(oid.getId());
         String []arr = oidStr.split("\\.");
         if (arr.length < TOT_LEN) {
             return null;
         }
-        IpAddress lip = toIp(String.join(".", arr[LIP_IDX], arr[LIP_IDX+1], arr[LIP_IDX+2], arr[LIP_IDX+3]));
-        IpAddress rip = toIp(String.join(".", arr[RIP_IDX], arr[RIP_IDX+1], arr[RIP_IDX+2], arr[RIP_IDX+3]));
+        final int len = Integer.parseInt(arr[LIP_IDX - 1]), RIP_IDX = LIP_IDX + len + 1;
+        if (arr.length != RIP_IDX + len + 2) {
+            return null;
+        }
+        IpAddress lip = toIp(ipText(arr, LIP_IDX, len));
+        IpAddress rip = toIp(ipText(arr, RIP_IDX, len));
         // Long.MAX_VALUE marks an unparsed key, so a row whose key really is Long.MAX_VALUE is
         // rejected as well.
         long key = Long.MAX_VALUE;
@@ -232,6 +241,20 @@ public class HPTunTapHandler implements HpTunTapDriver {
         }
 
         return null;
+    }
+
+    /**
+     * The address literal of the len byte arcs from arr[from]: dotted for IPv4, hex groups for IPv6.
+     */
+    private static String ipText(String[] arr, int from, int len) {
+        if (len != 16) {
+            return String.join(".", Arrays.copyOfRange(arr, from, from + len));
+        }
+        String[] groups = new String[8];
+        for (int i = 0; i < 8; i++) {
+            groups[i] = Integer.toHexString(Integer.parseInt(arr[from + 2 * i]) * 256 + Integer.parseInt(arr[from + 2 * i + 1]));
+        }
+        return String.join(":", groups);
     }
 
     /**
@@ -372,9 +395,21 @@ public class HPTunTapHandler implements HpTunTapDriver {
                                     Utils.InetAddressType.ipv4.code() : Utils.InetAddressType.ipv6.code();
         int addrSize = (dvcIP.getFamily() == IpAddress.Family.IPv6) ? 16 : 4;
         int encapCode = et.code();
-        return Utils.join(Integer.toString(ipTypeCode), new String[] {Integer.toString(addrSize), dvcIP.toString(),
-                          Integer.toString(addrSize), tp.toString(), Integer.toString(encapCode), Long
+        return Utils.join(Integer.toString(ipTypeCode), new String[] {Integer.toString(addrSize), toOidArcs(dvcIP),
+                          Integer.toString(addrSize), toOidArcs(tp), Integer.toString(encapCode), Long
                           .toString(greKey)});
+    }
+
+    /**
+     * One arc per address byte: 10.0.0.1 stays as it is, an IPv6 address gives 16 arcs.
+     */
+    private static String toOidArcs(IpAddress ip) {
+        byte[] bytes = ip.toInetAddress().getAddress();
+        String[] arcs = new String[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            arcs[i] = Integer.toString(bytes[i] & 0xff);
+        }
+        return String.join(".", arcs);
     }
 
     /**

@@ -146,11 +146,16 @@ public class DeviceDriversTest {
         assertEquals(101, si.ifIndex());
         assertTrue(sw.tunnelExists(local, peer, 42));
         Tunnel tap = sw.createTapTunnel(local, IpAddress.valueOf("10.3.3.3"), 43);
-        assertEquals(Arrays.asList("127.0.0.2>10.1.1.1#7@100", "127.0.0.2>10.2.2.2#42@101", "127.0.0.2>10.3.3.3#43@102"),
-                describe(sw.getTunnels()));
+        IpAddress local6 = IpAddress.valueOf("fd00::2"), peer6 = IpAddress.valueOf("fd00::ab:1");
+        Tunnel si6 = sw.createSITunnel(local6, peer6, 44);
+        assertTrue(sw.tunnelExists(local6, peer6, 44));
+        assertEquals(Arrays.asList("127.0.0.2>10.1.1.1#7@100", "127.0.0.2>10.2.2.2#42@101", "127.0.0.2>10.3.3.3#43@102",
+                "fd00::2>fd00::ab:1#44@103"), describe(sw.getTunnels()));
 
         sw.destroyTunnel(si);
         sw.destroyTunnel(tap);
+        sw.destroyTunnel(si6);
+        assertFalse(sw.tunnelExists(local, peer, 42));
         assertEquals(Arrays.asList("127.0.0.2>10.1.1.1#7@100"), describe(sw.getTunnels()));
     }
 
