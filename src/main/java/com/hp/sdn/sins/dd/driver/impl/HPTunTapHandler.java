@@ -204,7 +204,8 @@ public class HPTunTapHandler implements HpTunTapDriver {
 
     /**
      * Returns null for a null or negative ifIndex, an OID too short for an IPv4 row or not as long
-     * as its address length arc gives, an unparseable address or a non-numeric key. An ifIndex of 0 is accepted here.
+     * as its address length arc gives, an unparseable address or a non-numeric key. An ifIndex of
+     * 0 is accepted here.
      */
     private static Tunnel tunFromOid(Oid oid, Integer ifIndex) {
         if (null == ifIndex || ifIndex < 0) {
