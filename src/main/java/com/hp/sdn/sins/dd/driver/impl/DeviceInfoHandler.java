@@ -74,18 +74,18 @@ public class DeviceInfoHandler
         // command list built by cmdLstForIndex. Both getIfDesc methods read results back by those
         // positions and cast them, so reordering, adding or removing an entry breaks them.
         IF_DESC_MIB_GROUP = new LinkedHashMap<>();
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.2.2.1.2", Codecs.codecFor(String.class)); //IfDesc
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.2.2.1.3", Codecs.codecFor(Integer.class)); //IfType
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.2.2.1.4", Codecs.codecFor(Integer.class)); //IfMtu
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.2.2.1.5", Codecs.codecFor(Long.class)); //IfSpeed
+        IF_DESC_MIB_GROUP.put(Mibs.ifDescr, Codecs.codecFor(String.class));
+        IF_DESC_MIB_GROUP.put(Mibs.ifType, Codecs.codecFor(Integer.class));
+        IF_DESC_MIB_GROUP.put(Mibs.ifMtu, Codecs.codecFor(Integer.class));
+        IF_DESC_MIB_GROUP.put(Mibs.ifSpeed, Codecs.codecFor(Long.class));
         // Position 4, read back as the physical address.
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.2.2.1.6", Codecs.codecFor(MacAddress.class));
+        IF_DESC_MIB_GROUP.put(Mibs.ifPhysicalAddress, Codecs.codecFor(MacAddress.class));
         // Position 5, read back as the admin status.
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.2.2.1.7", Codecs.codecFor(Utils.IfStatus.class));
+        IF_DESC_MIB_GROUP.put(Mibs.ifAdminStatus, Codecs.codecFor(Utils.IfStatus.class));
         // Position 6, read back as the oper status.
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.2.2.1.8", Codecs.codecFor(Utils.IfStatus.class));
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.31.1.1.1.1", Codecs.codecFor(String.class)); //IfName
-        IF_DESC_MIB_GROUP.put(".1.3.6.1.2.1.31.1.1.1.18", Codecs.codecFor(String.class)); //IfAlias
+        IF_DESC_MIB_GROUP.put(Mibs.ifOperStatus, Codecs.codecFor(Utils.IfStatus.class));
+        IF_DESC_MIB_GROUP.put(Mibs.ifName, Codecs.codecFor(String.class));
+        IF_DESC_MIB_GROUP.put(Mibs.ifAlias, Codecs.codecFor(String.class));
     }
 
     /**
@@ -230,7 +230,7 @@ public class DeviceInfoHandler
         int ifIndex = -1;
         // The IP address text is the row instance, so one direct get finds the row without walking
         // the table.
-        final Oid ipIndex = Oid.valueOf(Utils.join(".1.3.6.1.2.1.4.20.1.2", new String[]{ip.toString()}));
+        final Oid ipIndex = Oid.valueOf(Utils.join(Mibs.ipAdEntIfIndex, new String[]{ip.toString()}));
 
         final List<Command<Oid>> getIdx = builderFactory.get()
                 .get(ipIndex, Integer.class)
@@ -323,7 +323,7 @@ public class DeviceInfoHandler
         boolean ret = false;
         final List<Command<Oid>> cmd;
         cmd = builderFactory.get()
-                .get(Oid.valueOf(".1.3.6.1.4.1.11.2.14.11.5.1.7.1.1.15.0"), Utils.EnableDisableEnum.class) //1.3.6.1.4.1.11.2.14.11.5.1.7.1.1.15 (hpSwitchAllowV2Modules)
+                .get(Oid.valueOf(Mibs.hpSwitchAllowV2Modules), Utils.EnableDisableEnum.class)
                 .build();
         final SnmpReadCommand<Utils.EnableDisableEnum> rcmd = (SnmpReadCommand<Utils.EnableDisableEnum>) cmd.get(0);
         // Uses the client and timeout passed in, not this handler's own snmpClient and
@@ -379,11 +379,11 @@ public class DeviceInfoHandler
         // Class and description columns are walked in the same request so their rows can be
         // paired.
         SnmpReadListCommand<Integer> entityPhysicalClass = new SnmpReadListCommand<>(
-                                                                                     Oid.valueOf(".1.3.6.1.2.1.47.1.1.1.1.5"),
+                                                                                     Oid.valueOf(Mibs.Entity_Mib_Physical_Class),
                                                                                      new SnmpUtils.IntegerSnmpCodec());
 
         SnmpReadListCommand<String> entityPhysicalDescription = new SnmpReadListCommand<>(
-                                                                                          Oid.valueOf(".1.3.6.1.2.1.47.1.1.1.1.2"),
+                                                                                          Oid.valueOf(Mibs.Entity_Mib_Physical_Desc),
                                                                                           new SnmpUtils.StringSnmpCodec());
 
         // Add all the commands to the list of commands.
@@ -439,7 +439,7 @@ public class DeviceInfoHandler
 
         List<Command<Oid>> commands = new ArrayList<>();
         // Build new command.
-        SnmpReadListCommand<Integer> cmd = new SnmpReadListCommand<>(Oid.valueOf(".1.3.6.1.2.1.2.2.1.1"),
+        SnmpReadListCommand<Integer> cmd = new SnmpReadListCommand<>(Oid.valueOf(Mibs.ifIndex),
                                                                      new SnmpUtils.IntegerSnmpCodec());
 
         // Add all commands to the list of commands.

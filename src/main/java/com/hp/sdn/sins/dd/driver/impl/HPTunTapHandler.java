@@ -72,8 +72,8 @@ public class HPTunTapHandler implements HpTunTapDriver {
 
         // Row status and service type go into one request, so the row is created and typed in a
         // single executeSynchronously call.
-        Oid tunCfgStatus = Oid.valueOf(Utils.join(".1.3.6.1.2.1.10.131.1.1.3.1.7", tunInst));
-        Oid tunServiceType = Oid.valueOf(Utils.join(".1.3.6.1.4.1.11.2.14.11.5.1.100.1.2.1.1", tunInst));
+        Oid tunCfgStatus = Oid.valueOf(Utils.join(Mibs.tunnelStatus, tunInst));
+        Oid tunServiceType = Oid.valueOf(Utils.join(Mibs.hpicf_Service_TunnelType, tunInst));
 
         List<Command<Oid>> cmdLst = bf.get().set(tunCfgStatus, Utils.RowStatus.class, Utils.RowStatus.CREATE_AND_GO)
                                              .set(tunServiceType, Utils.TunnelType.class, type)
@@ -113,7 +113,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
      */
     int tunnelIfIndex(String tuninst) {
         int idx = 0;
-        Oid tunIdx = Oid.valueOf(Utils.join(".1.3.6.1.2.1.10.131.1.1.3.1.6", tuninst));
+        Oid tunIdx = Oid.valueOf(Utils.join(Mibs.tunnelIfIndex, tuninst));
         List<Command<Oid>> cmdLst = bf.get().get(tunIdx, Integer.class).build();
         Result <Void, SnmpErrorDescriptor, Void> res = scp.executeSynchronously(cmdLst, DEFAULT_TIMEOUT);
 
@@ -139,7 +139,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
         if (tun.encapType() == Tunnel.EncapType.GRE) {
             String inst = createOidInst(tun.localEndPoint(), tun.remoteEndPoint(),
                     Utils.EncapType.GRE,((GRETunnel)tun).greKey());
-            Oid tunDel = Oid.valueOf(Utils.join(".1.3.6.1.2.1.10.131.1.1.3.1.7", inst));
+            Oid tunDel = Oid.valueOf(Utils.join(Mibs.tunnelStatus, inst));
             List<Command<Oid>> destroyCmd = bf.get().set(tunDel, Utils.RowStatus.class, Utils.RowStatus.DESTROY)
                                     .build();
             Result<Void, SnmpErrorDescriptor, Void> res = scp.executeSynchronously(destroyCmd, DEFAULT_TIMEOUT);
@@ -156,7 +156,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
     @Override
     public boolean tunnelExists(IpAddress ep1, IpAddress ep2, long greKey) {
         String inst = createOidInst(ep1, ep2, Utils.EncapType.GRE, greKey);
-        Oid oid = Oid.valueOf(Utils.join(".1.3.6.1.2.1.10.131.1.1.3.1.7", inst));
+        Oid oid = Oid.valueOf(Utils.join(Mibs.tunnelStatus, inst));
         List<Command<Oid>> cmd = bf.get().get(oid, Utils.RowStatus.class).build();
         Result<Void, SnmpErrorDescriptor, Void> res = scp.executeSynchronously(cmd, DEFAULT_TIMEOUT);
         if (res.getCompletionState() == Result.CompletionState.SUCCESS) {
@@ -180,7 +180,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
      */
     @Override
     public List<Tunnel> getTunnels() {
-        Oid oid = Oid.valueOf(".1.3.6.1.2.1.10.131.1.1.3.1.6");
+        Oid oid = Oid.valueOf(Mibs.tunnelIfIndex);
         List<Command<Oid>> cmd = bf.get().walk(oid, Integer.class).build();
         Result<Void, SnmpErrorDescriptor, Void> res = scp.executeSynchronously(cmd, DEFAULT_TIMEOUT);
         if (res.getCompletionState() == Result.CompletionState.SUCCESS) {
@@ -279,7 +279,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
     private boolean isDeviceConnectedViaOOBM(IpAddress ip) throws SnmpException {
         boolean ret = false;
         int ifIdx = getIpIfIndex(ip);
-        Oid ifName = Oid.valueOf(Utils.join(".1.3.6.1.2.1.31.1.1.1.1", Integer.toString(ifIdx)));
+        Oid ifName = Oid.valueOf(Utils.join(Mibs.ifName, Integer.toString(ifIdx)));
         List<Command<Oid>> cmd = bf.get().get(ifName, String.class).build();
         Result<Void, SnmpErrorDescriptor, Void> res = scp.executeSynchronously(cmd, DEFAULT_TIMEOUT);
         SnmpReadCommand<String> rcmd = (SnmpReadCommand<String>) cmd.get(0);
@@ -293,7 +293,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
 
     int getIpIfIndex(IpAddress ip) throws SnmpException {
         int ifIndex = -1;
-        Oid ipIndex = Oid.valueOf(Utils.join(".1.3.6.1.2.1.4.20.1.2",ip.toString()));
+        Oid ipIndex = Oid.valueOf(Utils.join(Mibs.ipAdEntIfIndex,ip.toString()));
         List<Command<Oid>> getIdx = bf.get().get(ipIndex, Integer.class).build();
         Result<Void, SnmpErrorDescriptor, Void> res = scp.executeSynchronously(getIdx, DEFAULT_TIMEOUT);
         if (res.getCompletionState() == Result.CompletionState.SUCCESS) {
@@ -320,7 +320,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
     public int getControllerVlanId() throws SnmpException {
        int vid = -1;
        int ifIdx = getIpIfIndex(targetIP);
-       List<Command<Oid>> cmd = bf.get().get(Oid.valueOf(Utils.join(".1.3.6.1.2.1.2.2.1.2",
+       List<Command<Oid>> cmd = bf.get().get(Oid.valueOf(Utils.join(Mibs.ifDescr,
                Integer.toString(ifIdx))), String.class).build();
 
        // Taking the command before execution works because the response is read from this same
@@ -358,7 +358,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
     public boolean v1ModulesAllowed() throws SnmpException {
         boolean ret = false;
         List<Command<Oid>> cmd = bf.get()
-                        .get(Oid.valueOf(".1.3.6.1.4.1.11.2.14.11.5.1.7.1.1.14.0"), Utils.EnableDisableEnum.class).build();
+                        .get(Oid.valueOf(Mibs.hpSwitchAllowV1Modules), Utils.EnableDisableEnum.class).build();
 
         SnmpReadCommand<Utils.EnableDisableEnum> rcmd = (SnmpReadCommand<Utils.EnableDisableEnum>) cmd.get(0);
 

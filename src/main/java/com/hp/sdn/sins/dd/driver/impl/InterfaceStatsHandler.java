@@ -44,11 +44,11 @@ public class InterfaceStatsHandler implements InterfaceStatsDriver {
      */
     private static final Map<String, SnmpAbstractCodec<?>> IF_STAT_GRP = new LinkedHashMap<>();
     static {
-        IF_STAT_GRP.put(".1.3.6.1.2.1.2.2.1.14", Codecs.codecFor(Long.class));
-        IF_STAT_GRP.put(".1.3.6.1.2.1.2.2.1.20", Codecs.codecFor(Long.class));
-        IF_STAT_GRP.put(".1.3.6.1.2.1.31.1.1.1.6", Codecs.codecFor(Long.class));
-        IF_STAT_GRP.put(".1.3.6.1.2.1.31.1.1.1.10", Codecs.codecFor(Long.class));
-        IF_STAT_GRP.put(".1.3.6.1.2.1.31.1.1.1.15", Codecs.codecFor(Integer.class));
+        IF_STAT_GRP.put(Mibs.ifInErrors, Codecs.codecFor(Long.class));
+        IF_STAT_GRP.put(Mibs.ifOutErrors, Codecs.codecFor(Long.class));
+        IF_STAT_GRP.put(Mibs.ifHCInOctets, Codecs.codecFor(Long.class));
+        IF_STAT_GRP.put(Mibs.ifHcOutOctets, Codecs.codecFor(Long.class));
+        IF_STAT_GRP.put(Mibs.ifHighSpeed, Codecs.codecFor(Integer.class));
     }
 
     private Supplier<? extends SnmpRequestBuilder> bf;
