@@ -60,9 +60,8 @@ public class SnmpException extends RuntimeException {
     }
 
     public static SnmpException exceptionFor(String msg, SnmpErrorDescriptor ed) {
-        // A null descriptor yields UNKNOWN_ERROR with no cause. Otherwise the descriptor's error
-        // must be an SnmpError, or this cast throws ClassCastException.
-        final SnmpError err = (ed == null ? SnmpError.UNKNOWN_ERROR : (SnmpError) ed.getError());
+        // A null descriptor yields UNKNOWN_ERROR with no cause.
+        final SnmpError err = (ed == null ? SnmpError.UNKNOWN_ERROR : ed.getError());
         final Throwable cause = (ed == null ? null : ed.getCause());
         return new SnmpException(err, msg, cause);
     }

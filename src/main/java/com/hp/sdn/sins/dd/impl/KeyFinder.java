@@ -41,8 +41,7 @@ public class KeyFinder implements Provider<SnmpKey, IpAddress> {
 		List<SnmpKey> snmpKeys = keySupplier.get();
 		logger.debug("Found [{}] keys from keyservice ", snmpKeys.size());
 		SnmpKey retKey = null;
-		for (SnmpKey k : snmpKeys) {
-			SnmpKey key = k;
+		for (SnmpKey key : snmpKeys) {
 			try {
 				DeviceInfoDriver did = getHandler(key, ip);
 				// The sysName value is discarded; the call only proves the key can talk to the
@@ -70,10 +69,9 @@ public class KeyFinder implements Provider<SnmpKey, IpAddress> {
 	 */
 	DeviceInfoDriver getHandler(SnmpKey dsi, IpAddress ip)
 			throws NullPointerException, IOException {
-		DeviceInfoDriver dh;
 		SnmpCommandProcessor scp =
 				new SnmpCommandProcessor(ip, dsi.getSnmpCredentials(), dsi.getConnectionConfig(), clnt);
-		dh = new DeviceInfoHandler(ip, scp);
+		DeviceInfoDriver dh = new DeviceInfoHandler(ip, scp);
 
 		new TPDeviceInfoHandler(ip, scp);
 		return dh;

@@ -16,8 +16,7 @@ public class KeySupplier implements Supplier<List<SnmpKey>> {
 
 	@Override
 	public List<SnmpKey> get() {
-		List<SnmpKey> keyLst = ksvc.getSnmpKeys();
-		return keyLst;
+		return ksvc.getSnmpKeys();
 	}
 
 }

@@ -152,7 +152,6 @@ public class SnmpKeyStore {
     }
 
     private PreparedCqlQuery<String, String> query(String cqlQueryStr) {
-        PreparedCqlQuery<String, String> stmt = CassandraUtils.addRetry(this.keyspace.prepareQuery(SNMPCREDS_CF).setConsistencyLevel(this.consistency)).withCql(cqlQueryStr).asPreparedStatement();
-        return stmt;
+        return CassandraUtils.addRetry(this.keyspace.prepareQuery(SNMPCREDS_CF).setConsistencyLevel(this.consistency)).withCql(cqlQueryStr).asPreparedStatement();
     }
 }

@@ -114,8 +114,7 @@ public class DeviceInfoHandler
                 .get(sysObjId, Oid.class)
                 .build();
         Result<Void, SnmpErrorDescriptor, Void> res = this.snmpClient.executeSynchronously(cmd, this.DEFAULT_TIMEOUT);
-        Oid result = DeviceInfoHandler.<Void, Void, Oid>handleReadResult(res, (ReadCommand) cmd.get(0));
-        return result;
+        return DeviceInfoHandler.<Void, Void, Oid>handleReadResult(res, (ReadCommand) cmd.get(0));
     }
 
     @Override
@@ -159,8 +158,7 @@ public class DeviceInfoHandler
         // The cast holds because the list contains only the one string read built above.
         final SnmpReadCommand<String> getCmd = (SnmpReadCommand<String>) cmd.get(0);
         if (res.getCompletionState() == Result.CompletionState.SUCCESS) {
-            final String result = getCmd.get();
-            return result;
+            return getCmd.get();
         } else {
             throw new SnmpException(res.getError().getError(), res.getError().getCause());
         }
@@ -171,8 +169,7 @@ public class DeviceInfoHandler
      */
     void setStringAt(final Oid oid, final String toSet)
             throws SnmpException {
-        final List<Command<Oid>> cmd;
-        cmd = builderFactory.get()
+        final List<Command<Oid>> cmd = builderFactory.get()
                 .set(oid, String.class, toSet)
                 .build();
         final Result<Void, SnmpErrorDescriptor, Void> res = this.snmpClient.executeSynchronously(cmd, this.DEFAULT_TIMEOUT);
@@ -200,8 +197,7 @@ public class DeviceInfoHandler
             throws SnmpException {
         // The command's value is read only after a successful execution.
         if (res.getCompletionState() == Result.CompletionState.SUCCESS) {
-            final D result = cmd.get();
-            return result;
+            return cmd.get();
         } else {
             throw new SnmpException(res.getError().getError(), res.getError().getCause());
         }
@@ -230,7 +226,7 @@ public class DeviceInfoHandler
         int ifIndex = -1;
         // The IP address text is the row instance, so one direct get finds the row without walking
         // the table.
-        final Oid ipIndex = Oid.valueOf(Utils.join(Mibs.ipAdEntIfIndex, new String[]{ip.toString()}));
+        final Oid ipIndex = Oid.valueOf(Utils.join(Mibs.ipAdEntIfIndex, ip.toString()));
 
         final List<Command<Oid>> getIdx = builderFactory.get()
                 .get(ipIndex, Integer.class)
@@ -299,7 +295,7 @@ public class DeviceInfoHandler
         for (String p : IF_DESC_MIB_GROUP.keySet()) {
             // Each column OID gets ifIndex appended as its instance, so all reads target the same
             // table row.
-            sb.get(Utils.join(p, new String[]{String.valueOf(ifIndex)}), IF_DESC_MIB_GROUP.get(p));
+            sb.get(Utils.join(p, String.valueOf(ifIndex)), IF_DESC_MIB_GROUP.get(p));
         }
 
         return sb.build();
@@ -321,8 +317,7 @@ public class DeviceInfoHandler
     public boolean isHpSwitchAllowV2Module(SnmpCommandProcessor snmpClient, long timeout) throws SnmpException {
         // Stays false when the object is missing on the device.
         boolean ret = false;
-        final List<Command<Oid>> cmd;
-        cmd = builderFactory.get()
+        final List<Command<Oid>> cmd = builderFactory.get()
                 .get(Oid.valueOf(Mibs.hpSwitchAllowV2Modules), Utils.EnableDisableEnum.class)
                 .build();
         final SnmpReadCommand<Utils.EnableDisableEnum> rcmd = (SnmpReadCommand<Utils.EnableDisableEnum>) cmd.get(0);
@@ -330,7 +325,7 @@ public class DeviceInfoHandler
         // DEFAULT_TIMEOUT.
         final Result<Void, SnmpErrorDescriptor, Void> res = snmpClient.executeSynchronously(cmd, timeout);
         if (res.getCompletionState() == Result.CompletionState.SUCCESS) {
-            ret = (rcmd.get() == Utils.EnableDisableEnum.ENABLE) ? true : false;
+            ret = rcmd.get() == Utils.EnableDisableEnum.ENABLE;
         } else {
             final SnmpErrorDescriptor edesc = res.getError();
             final SnmpError err = edesc == null ? SnmpError.UNKNOWN_ERROR : edesc.getError();

@@ -160,7 +160,6 @@ public class HPDeviceInfoHandler implements HPDeviceInfoDriver {
    }
 
    public boolean checkDpidMatch(DataPathId dpid,DataPathId decodedDpid){
-       boolean resutl = false;
       if(dpid.equals(decodedDpid)){
           return true;
       }
@@ -175,7 +174,7 @@ public class HPDeviceInfoHandler implements HPDeviceInfoDriver {
               return true;
           }
       }
-       return resutl;
+       return false;
    }
    /**
     * Converts a Counter64 value read as raw bytes into a dpid; callers treat a null return as no
@@ -205,15 +204,13 @@ public class HPDeviceInfoHandler implements HPDeviceInfoDriver {
      return null;
    }
    private VidList getMemberVlansforOid(SnmpCommandProcessor scp, long timeout,String memberVlanOid)throws SnmpException{
-       VidList vidList = null;
        List<Command<Oid>> commands = new ArrayList<Command<Oid>>();
        log.debug("Oid - {} will be used to fetch member vlans",memberVlanOid);
        SnmpReadCommand<VidList> memberVlansCmd = new SnmpReadCommand<VidList>(Oid.valueOf(memberVlanOid), new VidListSnmpCodec());
        commands.add(memberVlansCmd);
        Result<Void,SnmpErrorDescriptor,Void> res = scp.executeSynchronously(commands, timeout);
        if(CompletionState.SUCCESS == res.getCompletionState()){
-           vidList = memberVlansCmd.get();
-           return vidList;
+           return memberVlansCmd.get();
        } else {
            log.warn("Failed to fetch member vlans for the Oid");
            throw new SnmpException(res.getError().getError(),res.getError().getCause());

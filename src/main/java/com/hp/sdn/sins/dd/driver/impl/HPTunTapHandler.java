@@ -58,7 +58,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
     public HPTunTapHandler(IpAddress targetIP, SnmpCommandProcessor scp) {
         this.targetIP = targetIP;
         this.scp = scp;
-        this.bf = (Supplier) new BuilderFactory();
+        this.bf = new BuilderFactory();
     }
 
     /**
@@ -119,8 +119,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
 
         if (res.getCompletionState() == Result.CompletionState.SUCCESS) {
             SnmpReadCommand<Integer> respCmd = (SnmpReadCommand<Integer>) cmdLst.get(0);
-            Integer v = respCmd.get();
-            idx = v;
+            idx = respCmd.get();
         } else {
             log.error("Unable to find IfIndex for SNMP inst:{}", tuninst);
 
@@ -396,9 +395,9 @@ public class HPTunTapHandler implements HpTunTapDriver {
                                     Utils.InetAddressType.ipv4.code() : Utils.InetAddressType.ipv6.code();
         int addrSize = (dvcIP.getFamily() == IpAddress.Family.IPv6) ? 16 : 4;
         int encapCode = et.code();
-        return Utils.join(Integer.toString(ipTypeCode), new String[] {Integer.toString(addrSize), toOidArcs(dvcIP),
+        return Utils.join(Integer.toString(ipTypeCode), Integer.toString(addrSize), toOidArcs(dvcIP),
                           Integer.toString(addrSize), toOidArcs(tp), Integer.toString(encapCode), Long
-                          .toString(greKey)});
+                          .toString(greKey));
     }
 
     /**
@@ -417,7 +416,7 @@ public class HPTunTapHandler implements HpTunTapDriver {
      * For unit test instrumentation
      */
     void setBuilderFactory(BuilderFactory bf) {
-        this.bf = (Supplier) bf;
+        this.bf = bf;
     }
 
 }

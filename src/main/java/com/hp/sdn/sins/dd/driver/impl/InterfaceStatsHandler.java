@@ -62,7 +62,7 @@ public class InterfaceStatsHandler implements InterfaceStatsDriver {
     public InterfaceStatsHandler(IpAddress target, SnmpCommandProcessor snmpClient) {
         this.target = target;
         this.snmpClient = snmpClient;
-        this.bf = (Supplier) new BuilderFactory();
+        this.bf = new BuilderFactory();
     }
 
     @Override
@@ -80,17 +80,13 @@ public class InterfaceStatsHandler implements InterfaceStatsDriver {
         List<Command<Oid>> cmd = cmdForIndex(ifIndex);
 
         Result<Void, SnmpErrorDescriptor, Void> res = snmpClient.executeSynchronously(cmd, DEFAULT_TIMEOUT);
-        IfCounterDesc ret = null;
         if (res.getCompletionState() != Result.CompletionState.SUCCESS) {
             SnmpErrorDescriptor edesc = res.getError();
             SnmpError err = edesc == null ? SnmpError.UNKNOWN_ERROR : edesc.getError();
             throw new SnmpException(err, "Retreiving Interface mibvars failed for index " + ifIndex);
         }
-        if (res.getCompletionState() == Result.CompletionState.SUCCESS) {
-            ret = parseResponse(cmd, ifIndex);
-        }
 
-        return ret;
+        return parseResponse(cmd, ifIndex);
     }
 
     @Override
@@ -126,8 +122,7 @@ public class InterfaceStatsHandler implements InterfaceStatsDriver {
         Long ifInBytes = ((SnmpReadCommand<Long>) resp.get(2)).get();
         Long ifOutBytes = ((SnmpReadCommand<Long>) resp.get(3)).get();
         Integer ifHighSpeed = ((SnmpReadCommand<Integer>) resp.get(4)).get();
-        IfCounterDesc ret = new IfCounterDesc(ifIndex, ifHighSpeed, ifInBytes, ifOutBytes, ifInErr, ifOutErr);
-        return ret;
+        return new IfCounterDesc(ifIndex, ifHighSpeed, ifInBytes, ifOutBytes, ifInErr, ifOutErr);
     }
 
     /**
@@ -137,14 +132,14 @@ public class InterfaceStatsHandler implements InterfaceStatsDriver {
     private List<Command<Oid>> cmdForIndex(int ifIndex) {
         SnmpRequestBuilder sb = bf.get();
         for (String p : IF_STAT_GRP.keySet()) {
-            sb.get(Utils.join(p, new String[]{String.valueOf(ifIndex)}), IF_STAT_GRP.get(p));
+            sb.get(Utils.join(p, String.valueOf(ifIndex)), IF_STAT_GRP.get(p));
         }
         return sb.build();
     }
 
     @VisibleForTesting
     void setBuilderFactory(BuilderFactory bf) {
-        this.bf = (Supplier) bf;
+        this.bf = bf;
     }
 
 }

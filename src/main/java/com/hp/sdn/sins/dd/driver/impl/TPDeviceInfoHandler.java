@@ -33,7 +33,6 @@ implements TPDeviceInfoDriver
 	private final long DEFAULT_TIMEOUT = 3000;
 
 	public TPDeviceInfoHandler(IpAddress target, SnmpCommandProcessor snmpClient) {
-		super();
 		this.target = target;
 		this.snmpClient = snmpClient;
 	}
