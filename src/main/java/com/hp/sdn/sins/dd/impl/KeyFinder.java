@@ -67,10 +67,10 @@ public class KeyFinder implements Provider<SnmpKey, IpAddress> {
 	/**
 	 * Each call builds a fresh command processor for this key and address.
 	 */
-	DeviceInfoDriver getHandler(SnmpKey dsi, IpAddress ip)
+	DeviceInfoDriver getHandler(SnmpKey key, IpAddress ip)
 			throws NullPointerException, IOException {
 		SnmpCommandProcessor scp =
-				new SnmpCommandProcessor(ip, dsi.getSnmpCredentials(), dsi.getConnectionConfig(), clnt);
+				new SnmpCommandProcessor(ip, key.getSnmpCredentials(), key.getConnectionConfig(), clnt);
 		DeviceInfoDriver dh = new DeviceInfoHandler(ip, scp);
 
 		new TPDeviceInfoHandler(ip, scp);

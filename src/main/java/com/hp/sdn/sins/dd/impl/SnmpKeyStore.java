@@ -126,7 +126,7 @@ public class SnmpKeyStore {
             OperationResult<CqlResult<String, String>> result = statement.execute();
             for (Row<String, String> row : result.getResult().getRows()) {
                 ColumnList<String> columns = row.getColumns();
-                SnmpKey cred = toDeviceSecurityInfo(columns);
+                SnmpKey cred = toSnmpKey(columns);
                 creds.add(cred);
             }
             return creds;
@@ -136,7 +136,7 @@ public class SnmpKeyStore {
         }
     }
 
-    private SnmpKey toDeviceSecurityInfo(ColumnList<String> columns) throws GeneralSecurityException {
+    private SnmpKey toSnmpKey(ColumnList<String> columns) throws GeneralSecurityException {
         // Argument order differs from column order: privacy password comes before privacy
         // protocol. Missing columns arrive as null.
         return SnmpKey.forSnmpV3(

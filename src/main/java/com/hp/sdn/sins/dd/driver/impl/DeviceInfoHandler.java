@@ -63,9 +63,9 @@ public class DeviceInfoHandler
     private static final String DOT1Q_VLAN_STATUS_OID = ".1.3.6.1.2.1.17.7.1.4.3.1.5";
 
     /**
-     * 46 is the character code of '.', which getLastAsInt uses to find the last sub-identifier.
+     * The separator getLastAsInt uses to find the last sub-identifier.
      */
-    private static final char DOT_CHAR = 46;
+    private static final char DOT_CHAR = '.';
 
     private static final Map<String, SnmpAbstractCodec<?>> IF_DESC_MIB_GROUP;
 

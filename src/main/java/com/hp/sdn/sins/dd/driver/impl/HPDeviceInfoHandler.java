@@ -137,16 +137,16 @@ public class HPDeviceInfoHandler implements HPDeviceInfoDriver {
                List<Pair<Oid, byte[]>> dpidPair = dpidsCmd.get();
                log.debug("Result of executing the dpid snmp command - {}",dpidPair);
            for(int i =0 ; i< dpidPair.size();i++){
-               Oid instaceOid = dpidPair.get(i).getFirst();
+               Oid instanceOid = dpidPair.get(i).getFirst();
                byte [] confdpid = dpidPair.get(i).getSecond();
                DataPathId decodedDpid = decodeCounter64toDpid(confdpid);
                // A null decode is skipped, so a bad row does not stop the search.
                if(null != decodedDpid && checkDpidMatch(dpid, decodedDpid)){
-                   log.debug("Instace Oid for the dpid - {} is - {}" ,instaceOid,dpid);
+                   log.debug("Instace Oid for the dpid - {} is - {}" ,instanceOid,dpid);
                     // The member-VLAN OID reuses this row's instance suffix: the part after the
                     // DatapathID column prefix and its following character is appended to the
                     // Members column.
-                    memberVlanOid = hpicf_OpenFlowInstance_Members +instaceOid.getId().substring(hpicf_OpenFlowInstance_DatapathID.length()+1);
+                    memberVlanOid = hpicf_OpenFlowInstance_Members +instanceOid.getId().substring(hpicf_OpenFlowInstance_DatapathID.length()+1);
                     break;
                }
            }     
@@ -230,12 +230,12 @@ public class HPDeviceInfoHandler implements HPDeviceInfoDriver {
                      // aggregate suffix. No rows logs a warning and returns false.
                      if(dpidPair.size() > 1){ return false;
                      } else if(dpidPair.size() ==1){
-                          Oid instaceOid = dpidPair.get(0).getFirst();
+                          Oid instanceOid = dpidPair.get(0).getFirst();
                           Oid aggregateOid = Oid.valueOf(hpicf_OpenFlowInstance_DatapathID + hpicf_OpenFlowInstance_aggregate_DatapathID);
-                          log.debug("Instace oid - {}", instaceOid);
+                          log.debug("Instace oid - {}", instanceOid);
                           log.debug("aggregate oid - {}",aggregateOid);
-                          log.debug("Is equal - {}", instaceOid.equals(aggregateOid));
-                          if(instaceOid.equals(aggregateOid)){
+                          log.debug("Is equal - {}", instanceOid.equals(aggregateOid));
+                          if(instanceOid.equals(aggregateOid)){
                               return true;
                           }
                      }else{
